@@ -1,0 +1,15 @@
+// Stand-in for the JViews drawing library: the key shows what lies below, a tenth of the view further.
+package ilog.views.accelerator;
+
+import ilog.views.IlvManagerView;
+
+public class IlvScrollDownAccelerator extends IlvAccelerator {
+    public IlvScrollDownAccelerator(int eventType, int keyCode, int modifiers) {
+        super(eventType, keyCode, modifiers);
+    }
+
+    protected boolean handleEvent(IlvManagerView view) {
+        view.translate(0, -view.getHeight() / 10.0, true);
+        return true;
+    }
+}
