@@ -158,6 +158,7 @@ public class GraphServer implements HttpHandler {
                         AppletXmlNode link = event(links, "LinkType");
                         link.setAttr("Alias", type.getAttr("Alias", null));
                         link.setContent(type.getAttr("Name", null));
+                        if (type.getAttr("Flags", null) != null) link.setAttr("Flags", type.getAttr("Flags", null));
                     }
                 }
             }

@@ -200,23 +200,22 @@ public class IlvSDMEngine {
                     if (isLink == (pass == 0)) continue;
                     String id = e.getAttribute("id");
                     Object old = id.length() > 0 ? model.getObject(id) : null;
-                    IlvDefaultSDMNode n = null;
                     if (old == null) {
-                        n = (IlvDefaultSDMNode) (isLink ? model.createLink(e.getTagName()) : model.createNode(e.getTagName()));
+                        IlvDefaultSDMNode n = (IlvDefaultSDMNode) (isLink ? model.createLink(e.getTagName()) : model.createNode(e.getTagName()));
                         if (id.length() > 0) n.setID(id);
+                        if (isLink) {
+                            ((IlvDefaultSDMLink) n).setFrom((IlvSDMNode) model.getObject(e.getAttribute("from")));
+                            ((IlvDefaultSDMLink) n).setTo((IlvSDMNode) model.getObject(e.getAttribute("to")));
+                        }
+                        model.addObject(n, null, null);
+                        old = n;
                     }
+                    // Set after the add, so the properties read win over those the model sets when adding.
                     NodeList props = e.getElementsByTagName("property");
                     for (int k = 0; k < props.getLength(); k++) {
                         Element p = (Element) props.item(k);
-                        if (n == null) model.setObjectProperty(old, p.getAttribute("name"), p.getTextContent());
-                        else n.setProperty(p.getAttribute("name"), p.getTextContent());
+                        model.setObjectProperty(old, p.getAttribute("name"), p.getTextContent());
                     }
-                    if (n == null) continue;
-                    if (isLink) {
-                        ((IlvDefaultSDMLink) n).setFrom((IlvSDMNode) model.getObject(e.getAttribute("from")));
-                        ((IlvDefaultSDMLink) n).setTo((IlvSDMNode) model.getObject(e.getAttribute("to")));
-                    }
-                    model.addObject(n, null, null);
                 }
         } finally {
             model.setAdjusting(false);

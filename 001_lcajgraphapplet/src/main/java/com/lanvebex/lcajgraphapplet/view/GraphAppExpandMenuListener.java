@@ -17,6 +17,11 @@ public class GraphAppExpandMenuListener
 
     protected boolean _isExp; // checked when built
 
+    static {
+        // The expand menu stays open while relationship types are ticked, until Apply.
+        UIManager.put("CheckBoxMenuItem.doNotCloseOnMouseClick", Boolean.TRUE);
+    }
+
     public GraphAppExpandMenuListener(boolean isExp) {
         _isExp = isExp;
     }

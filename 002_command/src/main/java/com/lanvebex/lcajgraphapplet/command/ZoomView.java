@@ -23,7 +23,8 @@ public class ZoomView extends GraphAppCommandListener {
         String cmd = e.getActionCommand();
 
         if ("ZoomIn".equals(cmd)) {
-            toolbar.setZoomLevel(toolbar.getZoomLevel() * 2);
+            // the view zooms between 1% and 500%, so the level shown stays within them too
+            toolbar.setZoomLevel(Math.min(500, toolbar.getZoomLevel() * 2));
         }
         else if ("ZoomOut".equals(cmd)) {
             toolbar.setZoomLevel(Math.max(1, toolbar.getZoomLevel() / 2));
