@@ -9,22 +9,19 @@ import java.awt.event.MouseEvent;
 
 public class IlvManagerMagViewInteractor extends IlvManagerViewInteractor {
     private IlvManagerView target;
-    private boolean autoTranslating, autoZooming, autoZoomConstrained;
 
     public IlvManagerMagViewInteractor(IlvManagerView target, boolean b) {
         this.target = target;
     }
 
+    // The next three are no-ops: the overview always moves the target and never zooms it.
     public void setAutoTranslating(boolean b) {
-        autoTranslating = b;
     }
 
     public void setAutoZooming(boolean b) {
-        autoZooming = b;
     }
 
     public void setAutoZoomConstrained(boolean b) {
-        autoZoomConstrained = b;
     }
 
     protected void processMouseEvent(MouseEvent e) {

@@ -6,14 +6,13 @@ import ilog.views.IlvManagerViewInteractor;
 import java.awt.event.MouseEvent;
 
 public class IlvPanInteractor extends IlvManagerViewInteractor {
-    private boolean opaque;
     private int lastX, lastY;
 
     public IlvPanInteractor() {
     }
 
+    // A no-op: the content always moves opaquely.
     public void setOpaqueMove(boolean b) {
-        opaque = b;
     }
 
     protected void processMouseEvent(MouseEvent e) {

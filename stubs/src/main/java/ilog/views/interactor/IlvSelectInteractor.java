@@ -9,30 +9,25 @@ import ilog.views.IlvPoint;
 import java.awt.event.MouseEvent;
 
 public class IlvSelectInteractor extends IlvManagerViewInteractor {
-    // Kept only: this stand-in does not move or edit objects.
-    private boolean drag, edition, move, showMoving, opaque, objectInteractor;
+    private boolean objectInteractor;
 
     public IlvSelectInteractor() {
     }
 
+    // The next five are no-ops: this stand-in does not move or edit objects.
     public void setDragAllowed(boolean b) {
-        drag = b;
     }
 
     public void setEditionAllowed(boolean b) {
-        edition = b;
     }
 
     public void setMoveAllowed(boolean b) {
-        move = b;
     }
 
     public void setShowingMovingObject(boolean b) {
-        showMoving = b;
     }
 
     public void setOpaqueMove(boolean b) {
-        opaque = b;
     }
 
     public void setObjectInteractorEnabled(boolean b) {

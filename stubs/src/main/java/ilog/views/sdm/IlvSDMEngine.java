@@ -29,7 +29,6 @@ public class IlvSDMEngine {
     private IlvManager grapher;
     private IlvSDMModel model;
     private String[] styleSheets;
-    private URL baseURL;
     private Hashtable graphics = new Hashtable(); // model object -> Gr
 
     // The graphic of one model object.
@@ -92,8 +91,8 @@ public class IlvSDMEngine {
         return styleSheets;
     }
 
+    // A no-op: no stylesheet or image is loaded, so there is nothing to resolve against it.
     public void setBaseURL(URL u) {
-        baseURL = u;
     }
 
     public Enumeration getSelectedObjects() {
