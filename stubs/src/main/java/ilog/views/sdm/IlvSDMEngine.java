@@ -123,11 +123,11 @@ public class IlvSDMEngine {
 
     // Brings the graphics in line with the model, then lays the visible nodes out as a tree.
     private synchronized void sync() {
-        Vector all = new Vector(), nodes = new Vector(), links = new Vector();
+        Vector all = new Vector(), nodes = new Vector();
         for (Enumeration e = model.getObjects(); e.hasMoreElements();) {
             Object o = e.nextElement();
             all.addElement(o);
-            (o instanceof IlvSDMLink ? links : nodes).addElement(o);
+            if (!(o instanceof IlvSDMLink)) nodes.addElement(o);
         }
         for (Enumeration e = ((Hashtable) graphics.clone()).keys(); e.hasMoreElements();) {
             Object o = e.nextElement();
