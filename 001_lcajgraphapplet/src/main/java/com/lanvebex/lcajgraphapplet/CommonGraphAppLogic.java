@@ -146,6 +146,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             OutputStreamWriter wout = new OutputStreamWriter(out, "UTF-8");
             _engine.writeXML(wout);
+            wout.flush();
             graphXML = new String(out.toByteArray(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 should always be supported
@@ -221,7 +222,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             } else {
                 // A GraphModelClass parameter must name a CommonGraphAppModel subclass with a
                 // public constructor whose single parameter is exactly CommonGraphAppLogic. Any
-                // failure is printed and null is returned.
+                // failure is printed and the default model is used.
                 modelClass = Class.forName(modelClassName);
             }
 
@@ -234,6 +235,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             model = (CommonGraphAppModel) cons.newInstance(new Object[] { this });
         } catch (Exception e) {
             e.printStackTrace();
+            model = new CommonGraphAppModel(this);
         }
 
         return model;
@@ -263,8 +265,9 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             Constructor cons = viewClass.getConstructor(new Class[] { logicClass });
             view = (CommonGraphAppView) cons.newInstance(new Object[] { this });
         } catch (Exception e) {
-            // Unlike the model, only the message is printed; null is returned.
+            // Unlike the model, only the message is printed; the default view is used.
             System.err.println(e.getMessage());
+            view = new CommonGraphAppView(this);
         }  
 
         return view;

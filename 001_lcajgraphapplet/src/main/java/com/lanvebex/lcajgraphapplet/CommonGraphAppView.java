@@ -250,7 +250,7 @@ public class CommonGraphAppView
                 // With an empty selection, a press on empty space switches
                 // to the pan interactor and hands the event over to it.
                 if (e.getID() == MouseEvent.MOUSE_PRESSED
-                    && (e.getID() & MouseEvent.BUTTON1_MASK) != 0
+                    && (e.getModifiers() & MouseEvent.BUTTON1_MASK) != 0
                     && !e.isShiftDown() && !e.isControlDown()
                     && nothingSelected) {
                     IlvPoint p = new IlvPoint(e.getX(), e.getY());

@@ -39,6 +39,7 @@ public abstract class AppletFixture {
     protected CommonApplet applet;
     protected CommonGraphAppLogic logic;
     protected CommonGraphAppView view;
+    protected final Hashtable params = new Hashtable(); // the applet's parameters
 
     @Before
     public void startServer() throws Exception {
@@ -63,7 +64,6 @@ public abstract class AppletFixture {
     }
 
     protected CommonApplet start(String servletURI, String widget, CommonApplet newApplet) {
-        final Hashtable params = new Hashtable();
         params.put("AppLogicClass", CommonGraphAppLogic.class.getName());
         params.put("ServletURI", servletURI);
         params.put("GraphType", "Product");

@@ -8,7 +8,10 @@ import com.lanvebex.lcajgraphapplet.view.GraphAppExpandMenuListener;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.*;
 
@@ -118,20 +121,69 @@ public class MenuTest extends AppletFixture {
         assertNotNull(node("Piston"));
     }
 
+    private void autoExpandEngine() {
+        doubleClick(node("Engine"));
+        ((JButton) item(popup(), "Part Of").getComponent(0)).doClick();
+    }
+
+    /** Waits until the progress window shows a button with this text other than the given one. */
+    private JButton progressButton(JButton other, String text) throws Exception {
+        final JButton shown[] = new JButton[1];
+        for (int i = 0; i < 100 && (shown[0] == null || shown[0] == other || !shown[0].getText().equals(text)); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                JFrame progress = (JFrame) applet.getProperty("ProgressDialog");
+                shown[0] = progress == null ? null : (JButton) ((Container) progress.getContentPane().getComponent(0)).getComponent(4);
+            });
+        }
+        return shown[0];
+    }
+
     @Test
     public void recursiveExpansionEndsOnTheCycleAndClosesItsWindow() throws Exception {
         start(newWidget());
-        doubleClick(node("Engine"));
-        ((JButton) item(popup(), "Part Of").getComponent(0)).doClick();
-        for (int i = 0; i < 100 && (applet.getProperty("ProgressDialog") == null || view.isBizy()); i++) Thread.sleep(100);
+        final Vector offEventThread = new Vector();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                Object progress = applet.getProperty("ProgressDialog");
+                if (progress != null && SwingUtilities.getWindowAncestor(c) == progress && !SwingUtilities.isEventDispatchThread()) offEventThread.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        autoExpandEngine();
+        JButton stop = progressButton(null, "Close");
+        RepaintManager.setCurrentManager(null);
         JFrame progress = (JFrame) applet.getProperty("ProgressDialog");
-        JButton stop = (JButton) ((Container) progress.getContentPane().getComponent(0)).getComponent(4);
         assertTrue(progress.isVisible());
         assertEquals("Close", stop.getText());
+        assertFalse(view.isBizy());
+        assertTrue(offEventThread.isEmpty());
         assertNotNull(node("Piston Ring"));
         assertNotNull(model().getObject("P1/P3/P6/P1"));
         stop.doClick();
         assertFalse(progress.isDisplayable());
         assertNull(applet.getProperty("ProgressDialog"));
+    }
+
+    @Test
+    public void closingTheSharedWindowStopsTheExpansionItShows() throws Exception {
+        start(newWidget());
+        autoExpandEngine();
+        JButton first = progressButton(null, "Close");
+        final CountDownLatch release = new CountDownLatch(1);
+        server.requests = new Vector() { // holds the server at the second expansion's second level
+            public void addElement(Object name) {
+                super.addElement(name);
+                if (size() == 3) try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            }
+        };
+        autoExpandEngine();
+        JButton second = progressButton(first, "Stop");
+        JFrame progress = (JFrame) applet.getProperty("ProgressDialog");
+        progress.dispatchEvent(new WindowEvent(progress, WindowEvent.WINDOW_CLOSING));
+        release.countDown();
+        assertTrue(progress.isDisplayable());
+        assertSame(second, progressButton(first, "Close"));
+        assertNull(node("Bearing"));
     }
 }

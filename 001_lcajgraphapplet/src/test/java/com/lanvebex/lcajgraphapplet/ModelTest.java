@@ -83,6 +83,7 @@ public class ModelTest extends AppletFixture {
         assertEquals(before, ids());
         model().removeChildBranch(engine, "Part_Of");
         assertNull(model().getObject("P1/P2"));
+        assertEquals(2, model().getRoots().length);
         model().reloadChildBranch(engine, "Part_Of");
         assertEquals(before, ids());
         expand("P1/P3", "Part_Of");

@@ -36,6 +36,15 @@ public class StartTest extends AppletFixture {
     }
 
     @Test
+    public void missingModelAndViewClassesFallBackToTheDefaults() {
+        params.put("GraphModelClass", "no.SuchModel");
+        params.put("GraphViewClass", "no.SuchView");
+        start(newWidget());
+        assertEquals(2, model().getRoots().length);
+        assertEquals(CommonGraphAppView.class, view.getClass());
+    }
+
+    @Test
     public void standaloneStartUsesBuiltInTextsStylesheetsAndStaticToolbar() {
         start("", newWidget(), new com.lanvebex.lcajcommonapplet.CommonApplet());
         assertEquals(0, server.requests.size());

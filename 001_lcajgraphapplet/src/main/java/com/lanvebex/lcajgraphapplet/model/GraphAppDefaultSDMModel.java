@@ -556,12 +556,12 @@ public class GraphAppDefaultSDMModel extends IlvDefaultSDMModel
             GraphAppDefaultSDMNode sdmnode = (GraphAppDefaultSDMNode)sdmlink.getTo();
             
             System.out.println("sdmlink.getTo(" + sdmlink + ")\n -> " + sdmnode);
-            // Depth-first: grandchildren go before the child, and the child node goes before the
-            // link that reaches it.
+            // Depth-first: grandchildren go before the child, and the link that reaches the child
+            // goes before the child node, so the node leaves _roots with it.
             removeChildBranches(sdmnode.getOutgoingLinks());
 
-            removeObject(sdmnode);
             removeObject(sdmlink);
+            removeObject(sdmnode);
         }
     }
 

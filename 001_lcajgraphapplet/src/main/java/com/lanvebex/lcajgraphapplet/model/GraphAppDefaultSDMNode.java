@@ -441,9 +441,9 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
       Vector   vals = new Vector();
       int      len;
 
-      // Without a type_alias, the NLS text for the tag is used, and the raw tag is used if that is
-      // also null.
-      type = (type == null) ? CommonApplet.getCurrentInstance().getNls(super.getTag())
+      // Without a type_alias, the NLS text for the tag is used while an applet runs, and the raw tag
+      // is used if that is also null.
+      type = (type == null && CommonApplet.getCurrentInstance() != null) ? CommonApplet.getCurrentInstance().getNls(super.getTag())
                             : type;
       vals.addElement(((type == null) ? super.getTag()
                                       : type)

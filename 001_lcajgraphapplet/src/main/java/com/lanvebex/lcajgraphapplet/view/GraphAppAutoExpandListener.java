@@ -120,16 +120,16 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       gridBagConstraints.anchor = 10;
       panel.add(this._prog_bstop, gridBagConstraints);
       // One progress window is shared through the applet property; a later expansion reuses it and
-      // swaps in its own panel.
+      // swaps in its own panel and, for closing the window, its own button.
       this._progress = (JFrame)this._appl.getProperty("ProgressDialog");
       if(this._progress == null) {
          this._progress = new JFrame(this.getNls("Panel_Progress", title)) {
             // The closing event (201) does not reach super, so the default close operation never
-            // fires; the button decides whether to stop or dispose.
+            // fires; the button of the expansion shown decides whether to stop or dispose.
             protected void processWindowEvent(WindowEvent e) {
                // closing the window acts like pressing the stop/close button
                if(e.getID() == 201) {
-                  GraphAppAutoExpandListener.this._prog_bstop.doClick();
+                  ((JButton)this.getRootPane().getClientProperty(PROGRESS_KEY)).doClick();
                } else {
                   super.processWindowEvent(e);
                }
@@ -160,6 +160,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
          this._progress.getContentPane().add(panel, "Center");
       }
 
+      this._progress.getRootPane().putClientProperty(PROGRESS_KEY, this._prog_bstop);
       // State 0 is Frame.NORMAL, restoring a minimised window before it is shown.
       this._progress.setState(0);
       this._progress.setVisible(true);
@@ -212,15 +213,20 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
    }
 
    public void run() {
-      CommonGraphAppView appview = this.getAppView();
+      final CommonGraphAppView appview = this.getAppView();
       int level = 1;
       int children = this._kidnodes.size();
       int total = children;
       this._prog_start = System.currentTimeMillis();
 
       try {
+         // Swing is changed on the event dispatch thread only; the expansion stays on this thread.
          if(appview != null) {
-            appview.setBizy(true);
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
+                  appview.setBizy(true);
+               }
+            });
          }
 
          // Portal UIDs seen so far. A node whose UID is already present is not queued again, so
@@ -234,7 +240,12 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
             this._kidpuids.add(node.getPortalUID());
          }
 
-         this.buildProgressPanel(this._relname, children);
+         final int first = children;
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               GraphAppAutoExpandListener.this.buildProgressPanel(GraphAppAutoExpandListener.this._relname, first);
+            }
+         });
 
          // expand level by level until stopped or no new nodes are found
          while(!this._stopped && children > 0) {
@@ -259,7 +270,12 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
                // Counts every linked node returned, including ones already seen, so the total can
                // exceed the distinct nodes.
                total += grandkids.size();
-               this.updateProgessPanel(level, j1, children, total);
+               final int lvl = level, count = j1, all = children, sum = total;
+               SwingUtilities.invokeLater(new Runnable() {
+                  public void run() {
+                     GraphAppAutoExpandListener.this.updateProgessPanel(lvl, count, all, sum);
+                  }
+               });
             }
 
             children = this._kidnodes.size();
@@ -268,13 +284,16 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       } finally {
          // Runs even when expansion throws, so the button always becomes Close and the view leaves
          // its busy state.
-         this._prog_bstop.setText(this.getNls("Panel_ProgressClose"));
-         this._prog_bstop.setEnabled(true);
-         this._stopped = true;
-         if(appview != null) {
-            appview.setBizy(false);
-         }
-
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               GraphAppAutoExpandListener.this._prog_bstop.setText(GraphAppAutoExpandListener.this.getNls("Panel_ProgressClose"));
+               GraphAppAutoExpandListener.this._prog_bstop.setEnabled(true);
+               GraphAppAutoExpandListener.this._stopped = true;
+               if(appview != null) {
+                  appview.setBizy(false);
+               }
+            }
+         });
       }
    }
 
