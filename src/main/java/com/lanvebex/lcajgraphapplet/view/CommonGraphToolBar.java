@@ -43,8 +43,7 @@ public class CommonGraphToolBar
 
         _appview = view;
 
-        // Only one anonymous class is allowed here (CommonGraphToolBar$2 exists as a top-level
-        // class), so it serves both the reset button and Enter in the find box.
+        // One listener serves both the reset button and Enter in the find box.
         ActionListener listener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (e.getSource() == _searchbox) {
@@ -71,7 +70,7 @@ public class CommonGraphToolBar
         _searchbox.setMinimumSize(_searchbox.getPreferredSize());
         _searchbox.setToolTipText(getNls("Toolbar_Search.Found0"));
         _searchbox.addActionListener(listener);
-        _searchbox.addKeyListener(new CommonGraphToolBar$2(this));
+        _searchbox.addKeyListener(new SearchBoxKeyListener(this));
         add(_searchbox);
         addSeparator();
     }

@@ -3,10 +3,10 @@ package com.lanvebex.lcajgraphapplet.view;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class CommonGraphToolBar$2 extends KeyAdapter {
+class SearchBoxKeyListener extends KeyAdapter {
    private final CommonGraphToolBar this$0;
 
-   CommonGraphToolBar$2(CommonGraphToolBar bar) {
+   SearchBoxKeyListener(CommonGraphToolBar bar) {
       this.this$0 = bar;
    }
 
