@@ -4,22 +4,22 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class SearchBoxKeyListener extends KeyAdapter {
-   private final CommonGraphToolBar this$0;
+   private final CommonGraphToolBar toolbar;
 
    SearchBoxKeyListener(CommonGraphToolBar bar) {
-      this.this$0 = bar;
+      this.toolbar = bar;
    }
 
    public void keyPressed(KeyEvent e) {
-      // Key code 27 is Escape: it clears the name selection, empties the search box and resets the
-      // tooltip to the zero-matches text.
-      if(e.getKeyCode() == 27) {
-         if(this.this$0._appview != null) {
-            this.this$0._appview.selectNodesByName((String)null);
+      // Escape clears the name selection, empties the search box and resets the tooltip to the
+      // zero-matches text.
+      if(e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+         if(this.toolbar._appview != null) {
+            this.toolbar._appview.selectNodesByName(null);
          }
 
-         this.this$0._searchbox.setText((String)null);
-         this.this$0._searchbox.setToolTipText(this.this$0.getNls("Toolbar_Search.Found0"));
+         this.toolbar._searchbox.setText(null);
+         this.toolbar._searchbox.setToolTipText(this.toolbar.getNls("Toolbar_Search.Found0"));
       }
 
    }
