@@ -212,13 +212,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             String modelClassName = _applet.getParameter("GraphModelClass");
             Class modelClass;
             if (modelClassName == null) {
-                // Class objects are resolved once and kept in static fields. classForName turns
-                // ClassNotFoundException into NoClassDefFoundError, an Error that the catch
-                // (Exception) below does not intercept.
-                if (commonGraphAppModelClass == null)
-                modelClass = commonGraphAppModelClass = classForName("com.lanvebex.lcajgraphapplet.CommonGraphAppModel");
-                else
-                modelClass = commonGraphAppModelClass;
+                modelClass = CommonGraphAppModel.class;
             } else {
                 // A GraphModelClass parameter must name a CommonGraphAppModel subclass with a
                 // public constructor whose single parameter is exactly CommonGraphAppLogic. Any
@@ -226,12 +220,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
                 modelClass = Class.forName(modelClassName);
             }
 
-            Class logicClass;
-            if (commonGraphAppLogicClass == null)
-            logicClass = commonGraphAppLogicClass = classForName("com.lanvebex.lcajgraphapplet.CommonGraphAppLogic");
-            else
-            logicClass = commonGraphAppLogicClass;
-            Constructor cons = modelClass.getConstructor(new Class[] { logicClass });
+            Constructor cons = modelClass.getConstructor(new Class[] { CommonGraphAppLogic.class });
             model = (CommonGraphAppModel) cons.newInstance(new Object[] { this });
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,19 +239,11 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
 
             Class viewClass;
             if (viewClassName == null) {
-                if (commonGraphAppViewClass == null)
-                viewClass = commonGraphAppViewClass = classForName("com.lanvebex.lcajgraphapplet.CommonGraphAppView");
-                else
-                viewClass = commonGraphAppViewClass;
+                viewClass = CommonGraphAppView.class;
             } else 
                 viewClass = Class.forName(viewClassName);
 
-            Class logicClass;
-            if (commonGraphAppLogicClass == null)
-            logicClass = commonGraphAppLogicClass = classForName("com.lanvebex.lcajgraphapplet.CommonGraphAppLogic");
-            else
-            logicClass = commonGraphAppLogicClass;
-            Constructor cons = viewClass.getConstructor(new Class[] { logicClass });
+            Constructor cons = viewClass.getConstructor(new Class[] { CommonGraphAppLogic.class });
             view = (CommonGraphAppView) cons.newInstance(new Object[] { this });
         } catch (Exception e) {
             // Unlike the model, only the message is printed; the default view is used.
@@ -599,19 +580,4 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
         _model.reloadAll();
     }
 
-    // Class Literal Helper for Models and View
-    static Class commonGraphAppModelClass;
-    static Class commonGraphAppViewClass;
-    static Class commonGraphAppLogicClass;
-
-    /**
-     * Converts the checked exception into an Error so callers need not declare it.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

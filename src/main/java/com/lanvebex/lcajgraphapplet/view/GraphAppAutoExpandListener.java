@@ -41,7 +41,6 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
    JButton _prog_bstop;
    Vector _kidnodes;
    ArrayList _kidpuids;
-   static Class class$java$awt$Frame;
 
    public GraphAppAutoExpandListener(GraphAppDefaultSDMNode node, GraphAppDefaultSDMModel model, String reltype, String relname) {
       super(node, model);
@@ -147,7 +146,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
          int w = Math.max(300, this._progress.getPreferredSize().width + 20);
          int h = Math.max(this._progress.getPreferredSize().height + 30, 200);
          this._progress.setSize(w, h);
-         java.awt.Frame parentFrame = (java.awt.Frame)SwingUtilities.getAncestorOfClass(class$java$awt$Frame == null?(class$java$awt$Frame = loadClass("java.awt.Frame")):class$java$awt$Frame, this._appl);
+         Frame parentFrame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this._appl);
          // Centres the window on the enclosing frame; with no frame it keeps its default location.
          if(parentFrame != null && this._appl != null) {
             Point screenCenter = new Point(parentFrame.getLocationOnScreen().x + parentFrame.getSize().width / 2, parentFrame.getLocationOnScreen().y + parentFrame.getSize().height / 2);
@@ -294,18 +293,6 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
                }
             }
          });
-      }
-   }
-
-   /**
-    * Turns a missing class into NoClassDefFoundError; used to cache the Frame class in
-    * class$java$awt$Frame.
-    */
-   static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }
