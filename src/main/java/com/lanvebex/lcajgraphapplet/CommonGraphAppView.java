@@ -476,7 +476,7 @@ public class CommonGraphAppView
             if (null != _grapher) {
 
                 // reset zoom level key/action
-                IlvIdentityAccelerator keyZoom = new IlvIdentityAccelerator(401, // KeyEvent.KEY_PRESSED
+                IlvIdentityAccelerator keyZoom = new IlvIdentityAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_HOME, 0) {
 
                     protected boolean handleEvent(IlvManagerView view) {
@@ -489,24 +489,24 @@ public class CommonGraphAppView
                 _grapher.addAccelerator(keyZoom);
 
                 // scroll keys
-                IlvScrollUpAccelerator scrollUp = new IlvScrollUpAccelerator(401,
+                IlvScrollUpAccelerator scrollUp = new IlvScrollUpAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_UP, 0);
                 _grapher.addAccelerator(scrollUp);
                 // Page Up and Page Down use the same scroll accelerators as the arrow keys.
-                IlvScrollUpAccelerator scrollUp2 = new IlvScrollUpAccelerator(401,
+                IlvScrollUpAccelerator scrollUp2 = new IlvScrollUpAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_PAGE_UP, 0);
                 _grapher.addAccelerator(scrollUp2);
 
-                IlvScrollDownAccelerator scrollDown = new IlvScrollDownAccelerator(401,
+                IlvScrollDownAccelerator scrollDown = new IlvScrollDownAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_DOWN, 0);
                 _grapher.addAccelerator(scrollDown);
-                IlvScrollDownAccelerator scrollDown2 = new IlvScrollDownAccelerator(401,
+                IlvScrollDownAccelerator scrollDown2 = new IlvScrollDownAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_PAGE_DOWN, 0);
                 _grapher.addAccelerator(scrollDown2);
-                IlvScrollRightAccelerator scrollRight = new IlvScrollRightAccelerator(401,
+                IlvScrollRightAccelerator scrollRight = new IlvScrollRightAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_RIGHT, 0);
                 _grapher.addAccelerator(scrollRight);
-                IlvScrollLeftAccelerator scrollLeft = new IlvScrollLeftAccelerator(401,
+                IlvScrollLeftAccelerator scrollLeft = new IlvScrollLeftAccelerator(KeyEvent.KEY_PRESSED,
                     KeyEvent.VK_LEFT, 0);
                 _grapher.addAccelerator(scrollLeft);
 

@@ -504,7 +504,7 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
       node = szNode;
       // Centered label; its MenuElement methods do nothing, so the menu never selects or activates
       // it.
-      setAlignmentX(0.5f);
+      setAlignmentX(CENTER_ALIGNMENT);
       setHorizontalAlignment(SwingConstants.CENTER);
     }
 
@@ -561,7 +561,7 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
     {
       super(szText);
       node = szNode;
-      setAlignmentX(0.5f);
+      setAlignmentX(CENTER_ALIGNMENT);
       setHorizontalAlignment(SwingConstants.CENTER);
     }
 

@@ -87,7 +87,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       this._prog_bstop.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             if(GraphAppAutoExpandListener.this._stopped) {
-               GraphAppAutoExpandListener.this._appl.setProperty("ProgressDialog", null);
+               GraphAppAutoExpandListener.this._appl.setProperty(PROGRESS_KEY, null);
                GraphAppAutoExpandListener.this._progress.dispose();
                GraphAppAutoExpandListener.this._progress = null;
             } else {
@@ -99,7 +99,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       });
       JPanel panel = new JPanel();
       GridBagConstraints gridBagConstraints = new GridBagConstraints();
-      gridBagConstraints.anchor = 17;
+      gridBagConstraints.anchor = GridBagConstraints.WEST;
       gridBagConstraints.insets = new Insets(5, 0, 5, 0);
       panel.setLayout(new GridBagLayout());
       gridBagConstraints.gridx = 0;
@@ -116,18 +116,18 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       panel.add(this._prog_etime, gridBagConstraints);
       gridBagConstraints.gridx = 0;
       gridBagConstraints.gridy = 4;
-      gridBagConstraints.anchor = 10;
+      gridBagConstraints.anchor = GridBagConstraints.CENTER;
       panel.add(this._prog_bstop, gridBagConstraints);
       // One progress window is shared through the applet property; a later expansion reuses it and
       // swaps in its own panel and, for closing the window, its own button.
-      this._progress = (JFrame)this._appl.getProperty("ProgressDialog");
+      this._progress = (JFrame)this._appl.getProperty(PROGRESS_KEY);
       if(this._progress == null) {
          this._progress = new JFrame(this.getNls("Panel_Progress", title)) {
-            // The closing event (201) does not reach super, so the default close operation never
+            // The closing event does not reach super, so the default close operation never
             // fires; the button of the expansion shown decides whether to stop or dispose.
             protected void processWindowEvent(WindowEvent e) {
                // closing the window acts like pressing the stop/close button
-               if(e.getID() == 201) {
+               if(e.getID() == WindowEvent.WINDOW_CLOSING) {
                   ((JButton)this.getRootPane().getClientProperty(PROGRESS_KEY)).doClick();
                } else {
                   super.processWindowEvent(e);
@@ -135,12 +135,12 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
 
             }
          };
-         this._appl.setProperty("ProgressDialog", this._progress);
+         this._appl.setProperty(PROGRESS_KEY, this._progress);
          this._progress.getContentPane().setLayout(new BorderLayout());
-         this._progress.setDefaultCloseOperation(2);
+         this._progress.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
          this._progress.getContentPane().setBackground(tranp_purple);
          this._progress.getLayeredPane().setDoubleBuffered(true);
-         this._progress.getContentPane().add(panel, "Center");
+         this._progress.getContentPane().add(panel, BorderLayout.CENTER);
          this._progress.pack();
          // The packed size is padded and kept at least 300 x 200.
          int w = Math.max(300, this._progress.getPreferredSize().width + 20);
@@ -156,12 +156,12 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       } else {
          this._progress.setTitle(this.getNls("Panel_Progress", title));
          this._progress.getContentPane().removeAll();
-         this._progress.getContentPane().add(panel, "Center");
+         this._progress.getContentPane().add(panel, BorderLayout.CENTER);
       }
 
       this._progress.getRootPane().putClientProperty(PROGRESS_KEY, this._prog_bstop);
-      // State 0 is Frame.NORMAL, restoring a minimised window before it is shown.
-      this._progress.setState(0);
+      // Restores a minimised window before it is shown.
+      this._progress.setState(Frame.NORMAL);
       this._progress.setVisible(true);
       this._progress.toFront();
    }
@@ -200,7 +200,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
     * Returns null when the property is not a CommonGraphAppView; run() then skips the busy flag.
     */
    private CommonGraphAppView getAppView() {
-      Object g = this._appl.getProperty("CurrentView");
+      Object g = this._appl.getProperty(CommonGraphAppView.VIEW_KEY);
       CommonGraphAppView appview = null;
       if(g instanceof CommonGraphAppView) {
          appview = (CommonGraphAppView)g;
