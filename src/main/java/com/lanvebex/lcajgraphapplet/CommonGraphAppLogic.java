@@ -57,7 +57,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
         // string concatenation turns null into "null".
         _parms = "GraphType="+_graphType + "&WidgetID="+_widgetID;
         
-        CommonGraphAppViewCache _viewCache = null;
+        CommonGraphAppViewCache viewCache = null;
         boolean needsInitialize = false;
         _engine = (IlvSDMEngine) _cache.get(getEngineCacheKey());
         _model  = (CommonGraphAppModel)  _cache.get(getModelCacheKey());
@@ -68,18 +68,18 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             // The cached model still points at the previous logic instance, so it is rebound to
             // this one.
             _model.setController(this);
-            _viewCache = (CommonGraphAppViewCache)_cache.get(getViewCacheKey());
+            viewCache = (CommonGraphAppViewCache)_cache.get(getViewCacheKey());
         } else {
             _model = _internalGetGraphModel();
             _engine = _model.constructEngine(null);
-            _engine.setBaseURL(_applet.getResourceURI());;
+            _engine.setBaseURL(_applet.getResourceURI());
             needsInitialize = true;
         }
             
         // The view is always new. The view cache is null unless cached engine and model were
         // reused.
         _view = _internalGetGraphView();
-        _view.init(_engine, _viewCache);    
+        _view.init(_engine, viewCache);    
             
         Container appletPane = getApplet().getContentPane();
         appletPane.add(_view, BorderLayout.CENTER);
@@ -126,7 +126,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
         
         // The toolbar is built after the messages or defaults above, so NLS titles and graph
         // commands are already set.
-        _view._constructCommandToolbar(_viewCache);
+        _view._constructCommandToolbar(viewCache);
         
         _view.revalidate();
         appletPane.repaint();
@@ -331,8 +331,8 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             // messages even when empty.
             for (int i=0; i<nlsNodes.size(); i++) {
                 AppletXmlNode nlsNode = (AppletXmlNode)nlsNodes.elementAt(i);
-                String nlsID   = (String)nlsNode.getAttr("NlsID", null);
-                String message = (String)nlsNode.getAttr("Alias", null);
+                String nlsID   = nlsNode.getAttr("NlsID", null);
+                String message = nlsNode.getAttr("Alias", null);
 
                 System.out.println(i + ": setProperty('"+ nlsID+ "', '" + message + "')");
                 if (nlsID != null && message != null) {
@@ -387,7 +387,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             Vector objNodes = eventNode.getChildren("Object");
             for (int i=0; i<objNodes.size(); i++) {
                 AppletXmlNode objNode = (AppletXmlNode)objNodes.elementAt(i);
-                String portalUID = (String)objNode.getAttr("PortalUID", null);
+                String portalUID = objNode.getAttr("PortalUID", null);
                 System.out.println("reloadObject("+portalUID+")");
                 // Objects without a PortalUID are skipped.
                 if (portalUID != null) {
@@ -428,10 +428,10 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             for (int i=0; i<objNodes.size(); i++) {
                 // Read instance attributes
                 AppletXmlNode objNode = (AppletXmlNode)objNodes.elementAt(i);
-                String portalUID = (String)objNode.getAttr("PortalUID", null);
-                String nodeID    = (String)objNode.getAttr("NodeID", null);
-                String icon      = (String)objNode.getAttr("Icon", null);
-                String color     = (String)objNode.getAttr("Color", null);
+                String portalUID = objNode.getAttr("PortalUID", null);
+                String nodeID    = objNode.getAttr("NodeID", null);
+                String icon      = objNode.getAttr("Icon", null);
+                String color     = objNode.getAttr("Color", null);
                 boolean invalid  = objNode.attrIs("Invalid", "true");
                 Vector roots     = new Vector();
 
@@ -461,8 +461,8 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
 
                             // Get the attributes and their containing node
                             AppletXmlNode instNode = (AppletXmlNode)instDataNode.getChildren("Object", "PortalUID", portalUID).firstElement();
-                            String       alias     = (String)instNode.getAttr("Alias", null);		    			       
-                            Vector       attribs   = (Vector)instNode.getChildren("Attribute", "Focal", "true");		    			    
+                            String       alias     = instNode.getAttr("Alias", null);		    			       
+                            Vector       attribs   = instNode.getChildren("Attribute", "Focal", "true");		    			    
                             System.out.println("update Node: " + alias);
 
                             // Set the object's designated properties
@@ -477,8 +477,8 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
                             // Set the other focal attributes
                             for (int k=0; k<attribs.size(); k++) {
                                 AppletXmlNode attrib      = (AppletXmlNode)attribs.elementAt(k);
-                                String        attribAlias = (String)attrib.getAttr("Alias", null);
-                                String        attribValue = (String)attrib.getContent();
+                                String        attribAlias = attrib.getAttr("Alias", null);
+                                String        attribValue = attrib.getContent();
                                 System.out.println("setObjectProperty("+attribAlias+", "+attribValue+")");
                                 // Only attributes marked Focal="true" that have both an Alias and
                                 // content are copied.
@@ -532,15 +532,14 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
     }
 
     public boolean executeCommand(BaseXmlRequest request) {
-        CommonGraphAppView view = _view;
         // The busy flag is set and cleared only when not already busy on entry, so nested commands
         // do not clear an outer caller's busy state. The finally block resets it even when the
         // request throws.
-        boolean modeOnEntry = view.isBizy();
+        boolean modeOnEntry = _view.isBizy();
         boolean result;
         try {
             if (!modeOnEntry)
-                view.setBizy(true);
+                _view.setBizy(true);
 
             result = sendReceiveAndProcess(null, request);
             
@@ -548,7 +547,7 @@ public class CommonGraphAppLogic implements CommonAppLogicIF, ProcessMessageIF {
             getApplet().refreshAppletFrame();
         } finally {
             if (!modeOnEntry)
-                view.setBizy(false);				
+                _view.setBizy(false);				
         }
         return result;
     }

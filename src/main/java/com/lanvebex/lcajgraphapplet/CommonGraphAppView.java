@@ -426,19 +426,15 @@ public class CommonGraphAppView
         int zoomFactor = level;
 
         // compute current zoom percentage
-        IlvTransformer matrix = getTransformer();
-        double oldZoom = matrix.zoomFactor();
-        double currPercent = oldZoom * 100;
+        double currPercent = getTransformer().zoomFactor() * 100;
 
         if (level == 0) // fit size, level = 0
         {
             Insets padding = new Insets(10, 10, 10, 10);
             _mgrview.fitTransformerToContent(padding);
-            double newZoom = getTransformer().zoomFactor();
-            double zoom = newZoom * 100;
             // The fitted zoom is returned as a truncated percentage, so the caller can show the
             // real level. For example, 0.734 returns 73.
-            zoomFactor = (int) zoom;
+            zoomFactor = (int) (getTransformer().zoomFactor() * 100);
         }
         else {
             _mgrview.zoom(new IlvPoint(10, 10), zoomFactor / currPercent,

@@ -45,8 +45,7 @@ public class GraphAppCommandListener
     // The class needs a public no-argument constructor. On failure the error is printed and
     // _cmdImpl stays null, so clicks only log a message.
     try {
-      Class gcmdcls = Class.forName(name);
-      Object gcmdobj = gcmdcls.newInstance();
+      Object gcmdobj = Class.forName(name).newInstance();
       // A class that does not implement ActionListener is ignored without any message.
       if (gcmdobj instanceof ActionListener) {
         _cmdImpl = (ActionListener) gcmdobj;

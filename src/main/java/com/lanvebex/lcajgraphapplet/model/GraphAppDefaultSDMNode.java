@@ -114,16 +114,12 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
   public boolean isRoot()
   {
     // A root has neither incoming links nor a parent.
-    boolean isRoot = ((_inLinks == null) && (getParent() == null));
-
-    return (isRoot);
+    return ((_inLinks == null) && (getParent() == null));
   }
 
   public boolean isLeaf()
   {
-    boolean isLeaf = (_outLinks == null);
-
-    return (isLeaf);
+    return (_outLinks == null);
   }
 
   public String getPortalUID()
@@ -467,8 +463,7 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
         // Only valid string properties are displayed
         if ((oVal != null) && (oVal instanceof String) && (((String)oVal).length() > 0))
         {
-          String sVal = names[len] + ":  " + oVal;
-          vals.addElement(sVal);
+          vals.addElement(names[len] + ":  " + oVal);
         }
       }
 
