@@ -493,10 +493,10 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
     // ==================================================================================================
     // JLabelMenuItem : Constructor
     // ==================================================================================================
-    public JLabelMenuItem(GraphAppDefaultSDMNode szNode, String szText)
+    public JLabelMenuItem(GraphAppDefaultSDMNode node, String text)
     {
-      super(szText);
-      node = szNode;
+      super(text);
+      this.node = node;
       // Centered label; its MenuElement methods do nothing, so the menu never selects or activates
       // it.
       setAlignmentX(CENTER_ALIGNMENT);
@@ -506,14 +506,14 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
     // ==================================================================================================
     // processMouseEvent : Mouse event handler
     // ==================================================================================================
-    public void processMouseEvent(MouseEvent szEvent, MenuElement[] szPath, MenuSelectionManager szManager)
+    public void processMouseEvent(MouseEvent event, MenuElement[] path, MenuSelectionManager manager)
     {
     }
 
     // ==================================================================================================
     // processKeyEvent : Key event handler
     // ==================================================================================================
-    public void processKeyEvent(KeyEvent szEvent, MenuElement path[], MenuSelectionManager szManager)
+    public void processKeyEvent(KeyEvent event, MenuElement path[], MenuSelectionManager manager)
     {
     }
 
@@ -552,10 +552,10 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
     // ==================================================================================================
     // JButtonMenuItem : Constructor
     // ==================================================================================================
-    public JButtonMenuItem(GraphAppDefaultSDMNode szNode, String szText)
+    public JButtonMenuItem(GraphAppDefaultSDMNode node, String text)
     {
-      super(szText);
-      node = szNode;
+      super(text);
+      this.node = node;
       setAlignmentX(CENTER_ALIGNMENT);
       setHorizontalAlignment(SwingConstants.CENTER);
     }
@@ -563,15 +563,15 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
     // ==================================================================================================
     // processMouseEvent : Mouse event handler
     // ==================================================================================================
-    public void processMouseEvent(MouseEvent szEvent, MenuElement path[], MenuSelectionManager szManager)
+    public void processMouseEvent(MouseEvent event, MenuElement path[], MenuSelectionManager manager)
     {
       // Acts on release: clears the selected path and then fires the action at once with zero
       // press time.
-      if (szEvent.getID() == MouseEvent.MOUSE_RELEASED)
+      if (event.getID() == MouseEvent.MOUSE_RELEASED)
       {
-        if (szManager != null)
+        if (manager != null)
         {
-          szManager.clearSelectedPath();
+          manager.clearSelectedPath();
         }
         doClick(0);
       }
@@ -580,7 +580,7 @@ public class GraphAppDefaultSDMNode extends IlvDefaultSDMNode
     // ==================================================================================================
     // processKeyEvent : Key event handler
     // ==================================================================================================
-    public void processKeyEvent(KeyEvent szEvent, MenuElement path[], MenuSelectionManager szManager)
+    public void processKeyEvent(KeyEvent event, MenuElement path[], MenuSelectionManager manager)
     {
     }
 

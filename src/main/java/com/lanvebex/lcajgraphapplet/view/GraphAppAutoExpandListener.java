@@ -166,7 +166,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
       this._progress.toFront();
    }
 
-   private void updateProgessPanel(int level, int count, int children, int total) {
+   private void updateProgressPanel(int level, int count, int children, int total) {
       // Elapsed time as mm:ss, e.g. 125000 ms gives "02:05". Minutes are not wrapped at 60.
       long elapsedTime = System.currentTimeMillis() - this._prog_start;
       int m = (int)(elapsedTime / 60000L);
@@ -272,7 +272,7 @@ public class GraphAppAutoExpandListener extends GraphAppExpandListener implement
                final int lvl = level, count = j1, all = children, sum = total;
                SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
-                     GraphAppAutoExpandListener.this.updateProgessPanel(lvl, count, all, sum);
+                     GraphAppAutoExpandListener.this.updateProgressPanel(lvl, count, all, sum);
                   }
                });
             }
